@@ -37,7 +37,7 @@ class CalendarLocalList : Fragment() {
             val format = SimpleDateFormat("dd/MM/yyyy")
             // "dd/MM" plus a fixed year is converted into backOffice.dayFormat. If parsing fails,
             // today stays null and that null is passed to every room query.
-            val date = format.parse(day!! + "/2019")
+            val date = format.parse(day!! + "/2020")
             val dayFormat = App.instance.backOffice.dayFormat
             today = dayFormat.format(date)
         } catch (e: ParseException) {

@@ -24,6 +24,7 @@ import pt.aldalor.encontros_primavera_2020.WebviewSimple
 import pt.aldalor.encontros_primavera_2020.calendar.CalendarDayList
 import pt.aldalor.encontros_primavera_2020.lists.DetailedList
 import pt.aldalor.encontros_primavera_2020.lists.small_rows_list.ViewPagerWithList
+import pt.aldalor.encontros_primavera_2020.networking.Networking
 import pt.aldalor.imageslider.SliderLayout
 
 const val MAX_ELEMENTS = 5L
@@ -145,6 +146,12 @@ class MainMenu : Fragment() {
                 val f = ViewPagerWithList()
                 f.arguments = bundle
                 (activity as MainActivity).performTransaction(f)
+            }
+        })
+
+        v.findViewById<View>(R.id.line1_bt4).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                (activity as MainActivity).performTransaction(Networking())
             }
         })
 

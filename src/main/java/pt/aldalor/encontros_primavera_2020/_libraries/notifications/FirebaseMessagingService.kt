@@ -62,6 +62,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             val contentID = Integer.parseInt(data[NotificationParser.ContentID.toString()])
             val mUrl = data[NotificationParser.Url.toString()]
             val mTheme = data[NotificationParser.Theme.toString()]
+            // Each message starts without an image, so none is carried over from an earlier one.
+            bitmap = null
 
             // Sent before the type check, so a message with an unknown Type is still reported as
             // delivered.
@@ -107,7 +109,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         calIntent.putExtra("Notification_notificationID", notificationID)
         calIntent.putExtra("Notification_CalendarId", id)
         try {
-            // A missing row or SQLException leaves the bitmap as it was.
+            // A missing row or SQLException leaves the notification without an image.
             val item = App.instance.database.calendarDao!!.queryForId(id)
             if (item != null) {
                 updateNotificationImage(item)
