@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import pt.aldalor.backend.database.tables.CalendarItem
+import pt.aldalor.encontros_primavera_2020.App
 import pt.aldalor.encontros_primavera_2020.MainActivity
 import pt.aldalor.encontros_primavera_2020.R
 import pt.aldalor.encontros_primavera_2020.Utils
@@ -17,8 +18,6 @@ import pt.aldalor.encontros_primavera_2020.Utils
  * the rooms button opens the room picker of the same day.
  */
 class Calendar : Fragment() {
-
-    private var items = ArrayList<CalendarItem>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -32,6 +31,7 @@ class Calendar : Fragment() {
             (activity as MainActivity).performTransaction(fragment)
         }
 
+        val items = arguments!!.getIntArray("ids")!!.map { App.instance.database.calendarDao.queryForId(it) }
         val list = view.findViewById<ListView>(R.id.list)
         list.adapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, items.map { "${it.startHour}  ${it.title}\n${it.location}" })
         list.setOnItemClickListener { _, _, position, _ ->
@@ -43,8 +43,8 @@ class Calendar : Fragment() {
     companion object {
         fun newInstance(items: ArrayList<CalendarItem>, day: String?, title: String): Calendar {
             val fragment = Calendar()
-            fragment.items = items
             val bundle = Bundle()
+            bundle.putIntArray("ids", items.map { it.id }.toIntArray())
             bundle.putString("SelectedDay", day)
             bundle.putString("NavbarTitle", title)
             fragment.arguments = bundle
