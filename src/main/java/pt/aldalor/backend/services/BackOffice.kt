@@ -32,15 +32,15 @@ class BackOffice(baseUrl: String) {
         val json = JsonObject()
         json.addProperty("token", token)
         json.addProperty("platform", "android")
-        send(api.postNotificationToken(json))
+        fetch(api.postNotificationToken(json))
     }
 
     fun postNotificationDeliveryReport(ids: IntArray) {
-        send(api.postNotificationDeliveryReport(idsJson(ids)))
+        fetch(api.postNotificationDeliveryReport(idsJson(ids)))
     }
 
     fun postNotificationReadReport(id: Int) {
-        send(api.postNotificationReadReport(idsJson(intArrayOf(id))))
+        fetch(api.postNotificationReadReport(idsJson(intArrayOf(id))))
     }
 
     private fun idsJson(ids: IntArray): JsonObject {
@@ -49,13 +49,12 @@ class BackOffice(baseUrl: String) {
         return json
     }
 
-    // Reports are not retried: a failed one is only logged.
-    private fun send(call: Call<Void>) {
-        try {
-            call.execute()
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
+    /** The call's answer, or null when it is refused or the back office can't be reached. */
+    fun <T> fetch(call: Call<T>): T? = try {
+        call.execute().body()
+    } catch (e: IOException) {
+        e.printStackTrace()
+        null
     }
 
     /**
@@ -79,7 +78,7 @@ class BackOffice(baseUrl: String) {
     }
 
     private fun <T : Item, U : APIInterface.UpdatesAndDeletes> syncTable(
-        key: String, dao: Dao<T, Int>, fetch: (String, Int) -> Call<U>, updates: (U) -> List<T>
+        key: String, dao: Dao<T, Int>, request: (String, Int) -> Call<U>, updates: (U) -> List<T>
     ) {
         val preferences = App.instance.preferences
         val date = preferences.getString(key, FIRST_SYNC_DATE)!!
@@ -87,7 +86,7 @@ class BackOffice(baseUrl: String) {
         var page = 1
         var response: U
         do {
-            response = fetch(date, page++).execute().body()!!
+            response = request(date, page++).execute().body()!!
             val items = updates(response)
             for (item in items) {
                 dao.createOrUpdate(item)

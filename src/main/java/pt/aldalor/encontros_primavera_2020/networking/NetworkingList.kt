@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.SimpleAdapter
-import java.io.IOException
 import pt.aldalor.encontros_primavera_2020.App
 import pt.aldalor.encontros_primavera_2020.R
 import pt.aldalor.encontros_primavera_2020.Utils
@@ -21,11 +20,7 @@ class NetworkingList : Fragment() {
         Utils.navigationBar(view, getString(R.string.rede_label), activity!!)
 
         Thread {
-            val users = try {
-                App.instance.backOffice.api.getAllUsers().execute().body()
-            } catch (e: IOException) {
-                null
-            }
+            val users = App.instance.backOffice.fetch(App.instance.backOffice.api.getAllUsers())
             activity?.runOnUiThread {
                 if (users == null) {
                     Utils.showDialog(activity!!, getString(R.string.need_internet), -1)

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
-import java.io.IOException
 import pt.aldalor.encontros_primavera_2020.App
 import pt.aldalor.encontros_primavera_2020.R
 import pt.aldalor.encontros_primavera_2020.Utils
@@ -42,11 +41,7 @@ class UserProfile : Fragment() {
         json.addProperty("Email", email)
         json.addProperty("Password", password)
         Thread {
-            val user = try {
-                App.instance.backOffice.api.loginUser(json).execute().body()
-            } catch (e: IOException) {
-                null
-            }
+            val user = App.instance.backOffice.fetch(App.instance.backOffice.api.loginUser(json))
             activity?.runOnUiThread {
                 if (user == null) {
                     Utils.showDialog(activity!!, getString(R.string.login_failed), -1)
