@@ -32,10 +32,12 @@ class NetworkingTest : StubbedTest() {
     fun aLoginWithTheRightPasswordShowsTheProfileAndAWrongOneIsRefused() {
         val activity = openNetworking()
         click(activity.findViewById(R.id.perfil))
+        click(activity.findViewById(R.id.login))
+        assertEquals("Preencha o e-mail e a palavra-passe", dialogMessage())
         activity.findViewById<EditText>(R.id.email).setText("ana@example.org")
         activity.findViewById<EditText>(R.id.password).setText("errada")
         click(activity.findViewById(R.id.login))
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        idleUntil { dialogMessage() != "Preencha o e-mail e a palavra-passe" }
         assertEquals("E-mail ou palavra-passe errados", dialogMessage())
 
         activity.findViewById<EditText>(R.id.password).setText("primavera")

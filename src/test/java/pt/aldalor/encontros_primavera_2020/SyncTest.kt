@@ -23,6 +23,12 @@ class SyncTest : StubbedTest() {
     }
 
     @Test
+    fun withoutTheBackOfficeTheAppOpensWithWhatItHas() {
+        stub.stop()
+        assertTrue(startApp().screen() is MainMenu)
+    }
+
+    @Test
     fun aSecondSyncBringsOnlyWhatChangedAndRemovesDeletes() {
         val database = App.instance.database
         App.instance.backOffice.sync()
