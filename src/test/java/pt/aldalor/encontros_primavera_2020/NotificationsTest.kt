@@ -71,6 +71,16 @@ class NotificationsTest : StubbedTest() {
     }
 
     @Test
+    fun aMessageWhoseImageFailsToLoadIsPostedWithoutIt() {
+        App.instance.backOffice.sync()
+        val image = App.instance.database.lookupFirstImageFor(App.instance.database.calendarDao!!.queryForId(2))!!
+        image.sourceLink = image.sourceLink!!.replace("teal.png", "missing.png")
+        App.instance.database.imageDao.update(image)
+
+        assertNull(receive(1, contentID = 2)!!.getLargeIcon())
+    }
+
+    @Test
     fun nothingIsPostedWhenNotificationsAreOff() {
         App.instance.preferences.edit().putBoolean("UseNotifications", false).apply()
         assertNull(receive(0))

@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.messaging.RemoteMessage
 
 import java.sql.SQLException
+import java.util.concurrent.ExecutionException
 
 import pt.aldalor.backend.database.tables.Item
 import pt.aldalor.encontros_primavera_2020.App
@@ -87,8 +88,12 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         val image = App.instance.database.lookupFirstImageFor(item)
         if (image != null) {
             // submit().get() blocks until Glide loads a 200x200 center-cropped bitmap. This relies
-            // on onMessageReceived running off the main thread.
-            bitmap = Glide.with(this).asBitmap().load(image.sourceLink).apply(RequestOptions().centerCrop()).submit(200, 200).get()
+            // on onMessageReceived running off the main thread. A failed load leaves no image.
+            try {
+                bitmap = Glide.with(this).asBitmap().load(image.sourceLink).apply(RequestOptions().centerCrop()).submit(200, 200).get()
+            } catch (e: ExecutionException) {
+                e.printStackTrace()
+            }
         }
     }
 
