@@ -73,7 +73,7 @@ class NotificationsTest : StubbedTest() {
     @Test
     fun aMessageWhoseImageFailsToLoadIsPostedWithoutIt() {
         App.instance.backOffice.sync()
-        val image = App.instance.database.lookupFirstImageFor(App.instance.database.calendarDao!!.queryForId(2))!!
+        val image = App.instance.database.lookupFirstImageFor(App.instance.database.calendarDao.queryForId(2))!!
         image.sourceLink = image.sourceLink!!.replace("teal.png", "missing.png")
         App.instance.database.imageDao.update(image)
 
