@@ -20,6 +20,14 @@ import pt.aldalor.encontros_primavera_2020.R
 import pt.aldalor.encontros_primavera_2020.Utils
 
 /**
+ * Values of the "Type" data key. They must match what the sender puts in that key.
+ */
+const val NOTIFICATION_INFORMATIVE = 0
+const val NOTIFICATION_CALENDAR = 1
+const val NOTIFICATION_INFO = 2
+const val NOTIFICATION_URL = 3
+
+/**
  * Receives FCM data messages. When "UseNotifications" is on, it reports delivery and posts one
  * notification chosen by the "Type" value.
  */
