@@ -80,7 +80,7 @@ class MainMenu : Fragment() {
 
     // Shows or hides the left/right arrows depending on the scroll position of the menu row
     private fun setScrollArrows(v: View) {
-        val scrollView = v.findViewById<View>(R.id.horizontal_scroll) as HorizontalScrollView
+        val scrollView = v.findViewById<HorizontalScrollView>(R.id.horizontal_scroll)
         val left_arrow = v.findViewById<View>(R.id.left_arrow)
         val right_arrow = v.findViewById<View>(R.id.right_arrow)
 
@@ -90,7 +90,7 @@ class MainMenu : Fragment() {
                 // resources then would throw.
                 if (isAdded) {
                     val elementWidth = resources.getDimension(R.dimen.menu_size_width).toInt()
-                    val firstRow = v.findViewById<View>(R.id.first_row) as ViewGroup
+                    val firstRow = v.findViewById<ViewGroup>(R.id.first_row)
                     // This assumes every child in the first row has the same menu_size_width
                     // width.
                     val firstRowWidth = (elementWidth * firstRow.childCount)
@@ -128,7 +128,7 @@ class MainMenu : Fragment() {
                     if (Utils.isOnline(activity!!)) {
                         // The stored link opens in whatever external app handles the VIEW action,
                         // not in the in-app webview.
-                        val viewIntent = Intent("android.intent.action.VIEW", Uri.parse(preferences.getString("PARAMS_WEBVIEWLINK", "")))
+                        val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(preferences.getString("PARAMS_WEBVIEWLINK", "")))
                         startActivity(viewIntent)
                     } else
                         Toast.makeText(activity, getString(R.string.need_internet), Toast.LENGTH_SHORT).show()

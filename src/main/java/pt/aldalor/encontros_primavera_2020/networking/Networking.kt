@@ -32,11 +32,11 @@ class Networking : Fragment() {
 
         this.activity = getActivity()
 
-        val perfil = myFragmentView.findViewById(R.id.perfil) as Button
+        val perfil = myFragmentView.findViewById<Button>(R.id.perfil)
 
-        val qrcode = myFragmentView.findViewById(R.id.qrcode) as Button
+        val qrcode = myFragmentView.findViewById<Button>(R.id.qrcode)
 
-        val rede = myFragmentView.findViewById(R.id.rede) as Button
+        val rede = myFragmentView.findViewById<Button>(R.id.rede)
 
         perfil.setOnClickListener {
             (activity as MainActivity).performTransaction(UserProfile())
