@@ -123,7 +123,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         calIntent.putExtra("Notification_CalendarId", id)
         try {
             // A missing row or SQLException leaves the notification without an image.
-            val item = App.instance.database.calendarDao!!.queryForId(id)
+            val item = App.instance.database.calendarDao.queryForId(id)
             if (item != null) {
                 updateNotificationImage(item)
             }
@@ -140,7 +140,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         val infoIntent = Intent(this, LoadingScreen::class.java)
         infoIntent.putExtra("Notification_notificationID", notificationID)
         infoIntent.putExtra("Notification_InfoId", id)
-        val item = App.instance.database.infoDao!!.queryForId(id)
+        val item = App.instance.database.infoDao.queryForId(id)
         var category = getString(R.string.infos_label)
         if (item != null) {
             try {
