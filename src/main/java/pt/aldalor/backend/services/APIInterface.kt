@@ -480,7 +480,7 @@ interface APIInterface {
         @SerializedName("TOTAL_LIKES")
         var totalLikes: Int = 0
         @SerializedName("AVERAGE_RATING")
-        var averageRating: Double = 0.toDouble()
+        var averageRating: Double = 0.0
         @SerializedName("TOTAL_COMMENTS")
         var totalComments: Int = 0
     }
