@@ -23,10 +23,6 @@ class CalendarDayList : Fragment() {
 
         val view = inflater.inflate(R.layout.pre_calendar_day, container, false)
 
-        val arguments = Bundle()
-
-        val fragment = CalendarLocalList()
-
         val navbarTitle = getString(R.string.calendar_label)
         Utils.navigationBar(view, navbarTitle, activity!!)
 
