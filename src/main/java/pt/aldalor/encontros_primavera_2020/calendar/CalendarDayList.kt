@@ -42,10 +42,10 @@ class CalendarDayList : Fragment() {
         val format = SimpleDateFormat("dd/MM/yyyy")
         val date = format.parse("$selectedDay/2020")
         val dayFormat = App.instance.backOffice.dayFormat
-        val d = dayFormat.format(date)
+        val dayKey = dayFormat.format(date)
 
         // The location is null here, while CalendarLocalList passes a room code.
-        val calendarItems = App.instance.database.getCurrentCalendarEvents(null, d)
+        val calendarItems = App.instance.database.getCurrentCalendarEvents(null, dayKey)
         // The cast throws ClassCastException if the result is not an ArrayList.
         val calendarFragment = Calendar.newInstance(calendarItems as ArrayList<CalendarItem>, selectedDay, navbarTitle)
         (activity as MainActivity).performTransaction(calendarFragment)

@@ -36,14 +36,14 @@ class CalendarDetailFragment : DetailFragment() {
             // Without arguments there is no item id to load, so no view is returned.
             val arguments = arguments ?: return null
 
-            val newsId = arguments.getInt("id")
+            val calendarId = arguments.getInt("id")
 
             val theme = arguments.getString("theme")
             this.setTheme(theme)
 
             // On SQLException the trace is printed and setLayout still runs with item unchanged.
-            val newsItem = App.instance.database.calendarDao.queryForId(newsId)
-            this.item = newsItem
+            val calendarItem = App.instance.database.calendarDao.queryForId(calendarId)
+            this.item = calendarItem
         } catch (exc: SQLException) {
             exc.printStackTrace()
         }

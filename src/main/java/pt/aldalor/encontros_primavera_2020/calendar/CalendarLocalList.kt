@@ -31,15 +31,15 @@ class CalendarLocalList : Fragment() {
         val navbarTitle = arguments.getString("NavbarTitle")!!
         Utils.navigationBar(view, navbarTitle, activity!!)
 
-        var today: String? = null
+        var dayKey: String? = null
 
         try {
             val format = SimpleDateFormat("dd/MM/yyyy")
             // "dd/MM" plus a fixed year is converted into backOffice.dayFormat. If parsing fails,
-            // today stays null and that null is passed to every room query.
+            // dayKey stays null and that null is passed to every room query.
             val date = format.parse(day!! + "/2020")
             val dayFormat = App.instance.backOffice.dayFormat
-            today = dayFormat.format(date)
+            dayKey = dayFormat.format(date)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -49,7 +49,7 @@ class CalendarLocalList : Fragment() {
         view.findViewById<View>(R.id.button0).setOnClickListener {
 
             try {
-                val calendarItems = App.instance.database.getCurrentCalendarEvents("AUDITORIO", today)
+                val calendarItems = App.instance.database.getCurrentCalendarEvents("AUDITORIO", dayKey)
                 val calendarFragment = Calendar.newInstance(calendarItems as ArrayList<CalendarItem>, day, "AUDITORIO")
                 (activity as MainActivity).performTransaction(calendarFragment)
             } catch (exc: SQLException) {
@@ -60,7 +60,7 @@ class CalendarLocalList : Fragment() {
         view.findViewById<View>(R.id.button1).setOnClickListener {
 
             try {
-                val calendarItems = App.instance.database.getCurrentCalendarEvents("SALAA", today)
+                val calendarItems = App.instance.database.getCurrentCalendarEvents("SALAA", dayKey)
                 val calendarFragment = Calendar.newInstance(calendarItems as ArrayList<CalendarItem>, day, "SALAA")
                 (activity as MainActivity).performTransaction(calendarFragment)
             } catch (exc: SQLException) {
@@ -71,7 +71,7 @@ class CalendarLocalList : Fragment() {
         view.findViewById<View>(R.id.button2).setOnClickListener {
 
             try {
-                val calendarItems = App.instance.database.getCurrentCalendarEvents("SALAB", today)
+                val calendarItems = App.instance.database.getCurrentCalendarEvents("SALAB", dayKey)
                 val calendarFragment = Calendar.newInstance(calendarItems as ArrayList<CalendarItem>, day, "SALAB")
                 (activity as MainActivity).performTransaction(calendarFragment)
             } catch (exc: SQLException) {
